@@ -86,6 +86,7 @@ public class MainActivityTest {
             assertFalse(activity.mInterstitialAd.isLoaded());
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         }
     }
 
