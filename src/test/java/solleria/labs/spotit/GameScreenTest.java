@@ -77,8 +77,12 @@ public class GameScreenTest {
         activity = controller.get();
     }
 
+    private int id(String id) {
+        return activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+    }
+
     private <T extends View> T view(String id) {
-        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        return activity.findViewById(id(id));
     }
 
     private void idle(long millis) {
@@ -145,8 +149,7 @@ public class GameScreenTest {
 
     private Dialog dialogWith(String id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        int viewId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id(id)) != null ? dialog : null;
     }
 
     @SuppressWarnings("unchecked")
