@@ -126,6 +126,7 @@ public class GameScreenTest {
     private int memorize() {
         int millis = 0;
         while (!covered(tiles().get(0))) {
+            assertTrue("still uncovered after " + millis + " ms", millis < memorizeMillis + 1000);
             idle(500);
             millis += 500;
         }
@@ -200,7 +201,8 @@ public class GameScreenTest {
     @Test
     public void memorizeTimeStopsShrinkingAtItsFloor() {
         int expected = memorizeMillis;
-        for (int level = 1; expected > floorMillis - 500; level++) {
+        // Plays one level past the one that reaches the floor.
+        for (int level = 1; expected >= floorMillis - 500; level++) {
             List<String> board = board();
             assertEquals("level " + level, Math.max(expected, floorMillis), memorize());
             playLevel(board);
