@@ -2,8 +2,8 @@
  * Shows the game's start screen. It has three difficulty buttons that open the easy, medium and
  * hard game screens, a level number with a ring for progress toward the next level, a settings
  * dialog and a share button. Progress and the music and sound volumes live in a private
- * preferences file and are loaded once in onCreate; the settings dialog writes them back and
- * updates the fields. Background music is a looping MediaPlayer that is released in onPause and
+ * preferences file and are loaded in onCreate, progress again in onStart; the settings dialog
+ * writes them back and updates the fields. Background music is a looping MediaPlayer that is released in onPause and
  * recreated in onResume, while a separate player makes the click sound on every button. An
  * interstitial ad is loaded at creation and shown, if it has finished loading, before a game
  * screen opens or when back is pressed.
@@ -229,12 +229,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Redraws the level and ring each time the screen becomes visible, using the in-memory
-     * progress field rather than rereading preferences.
+     * Redraws the level and ring each time the screen becomes visible, rereading the saved
+     * progress that a game screen may have raised.
      */
     @Override
     protected void onStart() {
         super.onStart();
+        progress = sharedPref.getInt("progress", 110);
         level.setText(String.valueOf(progress/100));
         circularProgressBar.setProgressWithAnimation(progress%100, animationDuration);
     }
@@ -382,16 +383,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * stopPlaying ignores a null player, so calling it again after onPause does nothing.
+     * stopPlaying ignores a null player, so calling it again after onPause does nothing. The click
+     * player is released here.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         stopPlaying();
+        sound.release();
     }
 
     /**
-     * The back or home key stops the music and closes the screen.
+     * The back or home key stops the music and closes the screen. Every key then gets the default
+     * handling, so volume keys still work and back still reaches onBackPressed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -399,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
             stopPlaying();
             finish();
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -68,9 +68,13 @@ public class MainActivityTest {
 
         controller.pause();
         assertNull(activity.music);
-        controller.resume();
+        prefs.edit().putInt("progress", 456).commit();
+        controller.stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(activity.music.isPlaying());
         assertEquals(0f, shadowOf(activity.music).getLeftVolume(), 0f);
+        assertEquals("4", level(activity));
+        assertEquals(56f, ring(activity), 0.01f);
     }
 
     @Test
@@ -134,12 +138,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backOrHomeKeyStopsTheMusicAndCloses() {
+    public void backOrHomeKeyStopsTheMusicAndClosesAndOtherKeysPassOn() {
         for (int key : new int[] {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_HOME}) {
             MainActivity activity = start();
             activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
             assertNull(activity.music);
             assertTrue(activity.isFinishing());
         }
+
+        MainActivity activity = start();
+        int volume = KeyEvent.KEYCODE_VOLUME_UP;
+        assertFalse(activity.onKeyDown(volume, new KeyEvent(KeyEvent.ACTION_DOWN, volume)));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.mInterstitialAd.isLoaded());
     }
 }
