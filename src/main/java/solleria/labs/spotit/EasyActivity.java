@@ -210,8 +210,13 @@ public class EasyActivity extends AppCompatActivity {
 
             }
 
+            // A reward starts the next countdown first, so none is due only when the video was
+            // closed before its reward, and then the game ends.
             @Override
             public void onRewardedVideoAdClosed() {
+                if(countDownTimer == null) {
+                    endGame();
+                }
             }
 
             // nextTurn decrements nos_left again, so raising it first repeats the prompt that was
@@ -461,6 +466,8 @@ public class EasyActivity extends AppCompatActivity {
     public void endGame() {
         setImages(elements, 4);
         stopTimers();
+        // No countdown is due once the game is over, so onResume starts none.
+        countDownTimer = null;
         showGameOverDialog();
     }
 
@@ -503,17 +510,23 @@ public class EasyActivity extends AppCompatActivity {
     }
 
     /**
-     * Each cleared level adds 1 to the saved progress. The value is based on the progress read in
-     * onCreate.
+     * Each cleared level adds 1 to progress and saves it, so the levels of one visit add up.
      */
     public void startNextLevel() {
 
         editor = sharedPref.edit();
-        editor.putInt("progress", progress + 1);
+        progress += 1;
+        editor.putInt("progress", progress);
 
         editor.apply();
 
         stopTimers();
+
+        // A screen closed during the "Level complete!" second keeps the saved level and starts no
+        // other, whose game-over dialog would have no window to show in.
+        if(isFinishing()) {
+            return;
+        }
 
         // The memorize period shrinks by 500 ms per level and stops at 2000 ms. From 10000 ms it
         // reaches that floor after 16 levels.
@@ -578,6 +591,24 @@ public class EasyActivity extends AppCompatActivity {
         stopTimers();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts the countdown that onPause stopped again, from its full length.
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+            i = 0;
+            countDownTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sound.release();
+        bleep.release();
+    }
+
     /**
      * Pauses play and gives the player 5 seconds to accept an ad. If the player does not accept,
      * the game ends when that countdown runs out.
@@ -623,8 +654,10 @@ public class EasyActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The countdown is cancelled before the ad opens so that onFinish does not end the
-                // game behind the ad. Play resumes only through onRewarded.
+                // game behind the ad. Play resumes only through onRewarded; closing the video
+                // without it ends the game.
                 countDownTimer.cancel();
+                countDownTimer = null;
                 adprogress.setProgress(0);
                 mRewardedVideoAd.show();
                 b1.dismiss();

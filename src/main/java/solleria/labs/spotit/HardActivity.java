@@ -215,9 +215,14 @@ public class HardActivity extends AppCompatActivity {
 
             }
 
+            // A reward starts the next countdown first, so none is due only when the video was
+            // closed before its reward, and then the game ends.
             @Override
             public void onRewardedVideoAdClosed() {
-
+                if(countDownTimer == null)
+                {
+                    endGame();
+                }
             }
 
             // Moves the index back one step so that nextTurn asks again for the object that was
@@ -663,6 +668,8 @@ public class HardActivity extends AppCompatActivity {
         // Reveals every tile before the game-over dialog so the player sees the real layout.
         setImages(elements,9);
         stopTimers();
+        // No countdown is due once the game is over, so onResume starts none.
+        countDownTimer = null;
         showGameOverDialog();
     }
 
@@ -708,10 +715,17 @@ public class HardActivity extends AppCompatActivity {
     public void startNextLevel ()
     {
         editor = sharedPref.edit();
-        // Adds 7 to the value read in onCreate.
-        editor.putInt("progress",progress+7);
+        // Adds 7 to the running total, so the levels of one visit add up.
+        progress += 7;
+        editor.putInt("progress",progress);
         editor.apply();
         stopTimers();
+        // A screen closed during the "Level complete!" second keeps the saved level and starts no
+        // other, whose game-over dialog would have no window to show in.
+        if(isFinishing())
+        {
+            return;
+        }
         // Holds the floor at 6000; 25000 minus 500 steps lands on it exactly.
         if(stop_clock == 6000)
         {
@@ -755,7 +769,7 @@ public class HardActivity extends AppCompatActivity {
     public void completedLevel()
     {
         editor = sharedPref.edit();
-        // Adds 11 to the value read in onCreate, then leaves the activity.
+        // Adds 11 to the running total, then leaves the activity.
         editor.putInt("progress",progress+11);
         editor.apply();
         finish();
@@ -768,6 +782,27 @@ public class HardActivity extends AppCompatActivity {
         // Cancels whichever countdown is running so that it cannot fire while the app is in the
         // background.
         stopTimers();
+    }
+
+    //Starting the stopped timer again when the app comes back
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts the countdown that onPause stopped again, from its full length.
+        if(countDownTimer != null)
+        {
+            countDownTimer.cancel();
+            ticks = 0;
+            countDownTimer.start();
+        }
+    }
+
+    //Releasing the sounds
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sound.release();
+        bleep.release();
     }
 
     //Ad display dialog
@@ -813,8 +848,9 @@ public class HardActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Cancels the offer countdown before the video plays; play resumes only through
-                // onRewarded.
+                // onRewarded, and closing the video without it ends the game.
                 countDownTimer.cancel();
+                countDownTimer = null;
                 adprogress.setProgress(0);
                 mRewardedVideoAd.show();
                 adDialog.dismiss();

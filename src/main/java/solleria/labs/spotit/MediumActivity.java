@@ -153,9 +153,13 @@ public class MediumActivity extends AppCompatActivity{
 
             }
 
+            // A reward starts the next countdown first, so none is due only when the video was
+            // closed before its reward, and then the game ends.
             @Override
             public void onRewardedVideoAdClosed() {
-
+                if(countDownTimer==null){
+                    endGame();
+                }
             }
 
             @Override
@@ -445,6 +449,8 @@ public class MediumActivity extends AppCompatActivity{
         // Reveals every object before the game-over dialog.
         setImages(elements,6);
         stopTimers();
+        // No countdown is due once the game is over, so onResume starts none.
+        countDownTimer=null;
         showGameOverDialog();
     }
 
@@ -490,18 +496,23 @@ public class MediumActivity extends AppCompatActivity{
     }
 
     /**
-     * Awards 2 progress points, then starts a memorize phase that is 500 ms shorter than the last
-     * one, with a floor of 4000 ms. Example: 16000 becomes 15500 at level 2 and reaches 4000 after
-     * 24 level-ups.
+     * Awards 2 progress points, then, unless the screen is closing, starts a memorize phase that is
+     * 500 ms shorter than the last one, with a floor of 4000 ms. Example: 16000 becomes 15500 at
+     * level 2 and reaches 4000 after 24 level-ups.
      */
     public void startNextLevel(){
         editor= sharedPref.edit();
-        // Stores progress + 2 from the value read in onCreate, not a running total, so repeated
-        // levels in one session keep writing the same number.
-        editor.putInt("progress",progress+2);
+        // Keeps a running total, so the levels of one visit add up.
+        progress+=2;
+        editor.putInt("progress",progress);
         editor.apply();
 
         stopTimers();
+        // A screen closed during the "Level complete!" second keeps the saved level and starts no
+        // other, whose game-over dialog would have no window to show in.
+        if(isFinishing()){
+            return;
+        }
         if(stop_clock==4000){
             stop_clock=4000;
         }else{
@@ -545,7 +556,7 @@ public class MediumActivity extends AppCompatActivity{
     }
 
     public void completedLevel(){
-        // Awards 7 points, based on the stored progress value read in onCreate.
+        // Awards 7 points, added to the running progress total.
         editor= sharedPref.edit();
         editor.putInt("progress",progress+7);
         editor.apply();
@@ -558,6 +569,24 @@ public class MediumActivity extends AppCompatActivity{
         // Cancels whichever countdown is active, including the ad-offer countdown, because all of
         // them share the countDownTimer field.
         stopTimers();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts the countdown that onPause stopped again, from its full length.
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+            tickCount=0;
+            countDownTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sound.release();
+        bleep.release();
     }
 
     /**
@@ -602,8 +631,10 @@ public class MediumActivity extends AppCompatActivity{
             @Override
             public void onClick(View view) {
                 // Cancelled before the ad is shown so the offer countdown cannot end the game
-                // while the video plays. Play resumes only through onRewarded.
+                // while the video plays. Play resumes only through onRewarded; closing the video
+                // without it ends the game.
                 countDownTimer.cancel();
+                countDownTimer=null;
                 adprogress.setProgress(0);
                 mRewardedVideoAd.show();
                 adDialog.dismiss();

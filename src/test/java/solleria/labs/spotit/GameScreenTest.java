@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,6 +203,19 @@ public class GameScreenTest {
     }
 
     @Test
+    public void closingTheScreenDuringLevelCompleteKeepsTheLevelAndStartsNoOther() {
+        List<String> board = board();
+        memorize();
+        playLevel(board);
+        activity.finish();
+        controller.pause().stop().destroy();
+        idle(memorizeMillis + 11000);
+        assertNull(dialogWith("over_view"));
+        assertEquals(110 + progressPerLevel, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("lights_out", 0).getInt("progress", -1));
+    }
+
+    @Test
     public void memorizeTimeStopsShrinkingAtItsFloor() {
         int expected = memorizeMillis;
         // Plays one level past the one that reaches the floor.
@@ -207,6 +224,8 @@ public class GameScreenTest {
             assertEquals("level " + level, Math.max(expected, floorMillis), memorize());
             playLevel(board);
             idle(1000);
+            assertEquals("level " + level, 110 + level * progressPerLevel, RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("lights_out", 0).getInt("progress", -1));
             expected -= 500;
         }
     }
@@ -262,6 +281,26 @@ public class GameScreenTest {
     }
 
     @Test
+    public void closingTheVideoBeforeItsRewardEndsTheGame() throws Exception {
+        List<String> board = board();
+        memorize();
+        tapWrongTile(board);
+        Field video = screen.getDeclaredField("mRewardedVideoAd");
+        Field listener = RewardedVideoAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        RewardedVideoAdListener screenListener = (RewardedVideoAdListener) listener.get(video.get(activity));
+        video.set(activity, new RewardedVideoAd() {
+            @Override
+            public void show() {
+                screenListener.onRewardedVideoAdOpened();
+                screenListener.onRewardedVideoAdClosed();
+            }
+        });
+        dialogWith("ad_continue").findViewById(R.id.ad_continue).performClick();
+        assertNotNull(dialogWith("over_view"));
+    }
+
+    @Test
     public void unansweredAdOfferEndsTheGameAfterFiveSeconds() {
         List<String> board = board();
         memorize();
@@ -273,12 +312,22 @@ public class GameScreenTest {
     }
 
     @Test
-    public void leavingTheScreenStopsTheCountdown() {
+    public void leavingTheScreenStopsTheCountdownAndComingBackStartsItAgain() {
         memorize();
         String asked = prompted();
         controller.pause();
         idle(20000);
         assertNull(dialogWith("over_view"));
         assertEquals(asked, prompted());
+
+        controller.resume();
+        idle(9500);
+        assertNull(dialogWith("over_view"));
+        idle(500);
+        Dialog over = dialogWith("over_view");
+        assertNotNull(over);
+        controller.pause().resume();
+        idle(20000);
+        assertSame(over, ShadowDialog.getLatestDialog());
     }
 }
