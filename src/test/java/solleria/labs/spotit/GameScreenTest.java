@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -117,6 +116,10 @@ public class GameScreenTest {
         return names;
     }
 
+    private int savedProgress() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("lights_out", 0).getInt("progress", -1);
+    }
+
     private String hint() {
         return ((TextView) view(name + "_hint")).getText().toString();
     }
@@ -194,8 +197,7 @@ public class GameScreenTest {
         assertEquals("Level complete!", hint());
 
         idle(1000);
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("lights_out", 0);
-        assertEquals(110 + progressPerLevel, prefs.getInt("progress", -1));
+        assertEquals(110 + progressPerLevel, savedProgress());
         assertEquals("Level 2", ((TextView) view(name + "_level_text")).getText().toString());
         assertEquals(MEMORIZE, hint());
         assertEquals(tiles, new HashSet<>(board()).size());
@@ -211,8 +213,7 @@ public class GameScreenTest {
         controller.pause().stop().destroy();
         idle(memorizeMillis + 11000);
         assertNull(dialogWith("over_view"));
-        assertEquals(110 + progressPerLevel, RuntimeEnvironment.getApplication()
-                .getSharedPreferences("lights_out", 0).getInt("progress", -1));
+        assertEquals(110 + progressPerLevel, savedProgress());
     }
 
     @Test
@@ -224,8 +225,7 @@ public class GameScreenTest {
             assertEquals("level " + level, Math.max(expected, floorMillis), memorize());
             playLevel(board);
             idle(1000);
-            assertEquals("level " + level, 110 + level * progressPerLevel, RuntimeEnvironment.getApplication()
-                    .getSharedPreferences("lights_out", 0).getInt("progress", -1));
+            assertEquals("level " + level, 110 + level * progressPerLevel, savedProgress());
             expected -= 500;
         }
     }
