@@ -105,7 +105,7 @@ public class EasyActivity extends AppCompatActivity {
     int stop_clock = 10000;
     int color = Color.parseColor("#202020");
     int rewards_left = 1;
-    int i;
+    int ticks;
 
     SharedPreferences.Editor editor;
     MediaPlayer sound;
@@ -116,7 +116,7 @@ public class EasyActivity extends AppCompatActivity {
     CircularProgressBar adprogress;
 
     RewardedVideoAd mRewardedVideoAd;
-    AlertDialog b1;
+    AlertDialog adDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,15 +169,15 @@ public class EasyActivity extends AppCompatActivity {
 
         textView.animateText("Memorize the position of objects!");
         circularProgressBar.setProgress(0);
-        i = 0;
+        ticks = 0;
         countDownTimer = new CountDownTimer(stop_clock, 1000)
         {
 
             // The progress bar fills in equal steps of the memorize period: at 10000 ms each tick
             // adds 100/10 = 10, and at 9500 ms integer division gives 9 steps of 11.
             public void onTick(long millisUntilFinished) {
-                i++;
-                circularProgressBar.setProgress((int) i*100/(stop_clock/1000));
+                ticks++;
+                circularProgressBar.setProgress(ticks*100/(stop_clock/1000));
             }
 
             // Once the memorize period ends, the pictures are hidden and the first prompt is
@@ -435,21 +435,21 @@ public class EasyActivity extends AppCompatActivity {
 
     /**
      * Cancels any running countdown first, so only one timer ever drives the progress bar and the
-     * shared i counter.
+     * shared ticks counter.
      */
     public void runTimer() {
         if(countDownTimer != null) {
             countDownTimer.cancel();
         }
         circularProgressBar.setProgress(0);
-        i = 0;
+        ticks = 0;
         countDownTimer = new CountDownTimer(timer, 1000)
         {
 
             public void onTick(long millisUntilFinished) {
-                i++;
+                ticks++;
                 // timer is 10000 ms, so each guess gets 10 ticks of 10 each.
-                circularProgressBar.setProgress((int) i*100/(timer/1000));
+                circularProgressBar.setProgress(ticks*100/(timer/1000));
             }
 
             public void onFinish() {
@@ -553,13 +553,13 @@ public class EasyActivity extends AppCompatActivity {
 
         textView.animateText("Memorize the position of objects!");
         circularProgressBar.setProgress(0);
-        i = 0;
+        ticks = 0;
         countDownTimer = new CountDownTimer(stop_clock, 1000)
         {
 
             public void onTick(long millisUntilFinished) {
-                i++;
-                circularProgressBar.setProgress((int) i*100/(stop_clock/1000));
+                ticks++;
+                circularProgressBar.setProgress(ticks*100/(stop_clock/1000));
             }
 
             public void onFinish() {
@@ -597,7 +597,7 @@ public class EasyActivity extends AppCompatActivity {
         // Starts the countdown that onPause stopped again, from its full length.
         if(countDownTimer != null) {
             countDownTimer.cancel();
-            i = 0;
+            ticks = 0;
             countDownTimer.start();
         }
     }
@@ -622,28 +622,28 @@ public class EasyActivity extends AppCompatActivity {
         View dialogLayout = dialogLayoutInflater.inflate(R.layout.ad_skip_layout, null);
         builder.setView(dialogLayout);
 
-        b1 = builder.create();
-        b1.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_1;
-        b1.setCancelable(false);
-        b1.getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFF));
-        b1.show();
+        adDialog = builder.create();
+        adDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_1;
+        adDialog.setCancelable(false);
+        adDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFF));
+        adDialog.show();
 
         adprogress = dialogLayout.findViewById(R.id.ad_timer);
         ImageView adcontinue = dialogLayout.findViewById(R.id.ad_continue);
 
         adprogress.setProgress(0);
-        i = 0;
+        ticks = 0;
         countDownTimer = new CountDownTimer(5000, 1000)
         {
 
             public void onTick(long millisUntilFinished) {
-                i++;
+                ticks++;
                 // Five ticks of 20 fill the ring over the 5000 ms window.
-                adprogress.setProgress((int) i*100/5);
+                adprogress.setProgress(ticks*100/5);
             }
 
             public void onFinish() {
-                b1.dismiss();
+                adDialog.dismiss();
                 endGame();
             }
 
@@ -660,7 +660,7 @@ public class EasyActivity extends AppCompatActivity {
                 countDownTimer = null;
                 adprogress.setProgress(0);
                 mRewardedVideoAd.show();
-                b1.dismiss();
+                adDialog.dismiss();
             }
         });
 
