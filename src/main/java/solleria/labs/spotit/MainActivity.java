@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        Typeface courgette = ResourcesCompat.getFont(this,R.font.cocon);
+        Typeface font = ResourcesCompat.getFont(this,R.font.cocon);
 
         sharedPref = getApplicationContext().getSharedPreferences("lights_out", Context.MODE_PRIVATE);
         // 110 is the starting value when nothing is saved, giving level 1 and a ring at 10.
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         mVol = sharedPref.getInt("mVol",1);
         sVol = sharedPref.getInt("sVol",1);
 
-        easy = (ImageView)findViewById(R.id.easy_button);
+        easy = findViewById(R.id.easy_button);
 
         //initialize ads
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
                 })
                 .playOn(easy);
 
-        medium = (ImageView)findViewById(R.id.medium_button);
+        medium = findViewById(R.id.medium_button);
 
         YoYo.with(Techniques.ZoomIn)
                 .duration(1500)
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                 })
                 .playOn(medium);
 
-        hard = (ImageView)findViewById(R.id.hard_button);
+        hard = findViewById(R.id.hard_button);
 
         YoYo.with(Techniques.ZoomIn)
                 .duration(1500)
@@ -132,16 +132,16 @@ public class MainActivity extends AppCompatActivity {
                 })
                 .playOn(hard);
 
-        level = (TextView)findViewById(R.id.level_view_main);
-        level.setTypeface(courgette);
+        level = findViewById(R.id.level_view_main);
+        level.setTypeface(font);
         YoYo.with(Techniques.DropOut)
                 .duration(1500)
                 .playOn(level);
 
-        settings = (ImageView)findViewById(R.id.imageView4);
-        share = (ImageView)findViewById(R.id.shareimg);
+        settings = findViewById(R.id.imageView4);
+        share = findViewById(R.id.shareimg);
 
-        circularProgressBar=(CircularProgressBar)findViewById(R.id.level_progress);
+        circularProgressBar=findViewById(R.id.level_progress);
 
         YoYo.with(Techniques.DropOut)
                 .duration(1500)
@@ -261,9 +261,9 @@ public class MainActivity extends AppCompatActivity {
 
             // Looked up on the inflated view rather than on the activity, because these views
             // belong to the dialog.
-            ImageView reset_stats = (ImageView)settingsMView.findViewById(R.id.reset_stats);
-            sound_s = (Switch)settingsMView.findViewById(R.id.sound_swirch);
-            music_s = (Switch)settingsMView.findViewById(R.id.music_switch);
+            ImageView reset_stats = settingsMView.findViewById(R.id.reset_stats);
+            sound_s = settingsMView.findViewById(R.id.sound_swirch);
+            music_s = settingsMView.findViewById(R.id.music_switch);
 
             // The switches are checked before their listeners are attached, so restoring the saved
             // state does not trigger a write back to preferences.
