@@ -127,12 +127,12 @@ public class HardActivity extends AppCompatActivity {
         //Getting The Font
         Typeface tf = ResourcesCompat.getFont(this, R.font.cocon);
 
-        gridLayout = (GridLayout) findViewById(R.id.grid_hard);
+        gridLayout = findViewById(R.id.grid_hard);
         textView = findViewById(R.id.hard_hint);
         textView.setTypeface(tf);
         circularProgressBar = findViewById(R.id.hard_timer);
 
-        levelText = (HTextView) findViewById(R.id.hard_level_text);
+        levelText = findViewById(R.id.hard_level_text);
         levelText.setTypeface(tf);
         // The level label starts at 1 here; startNextLevel later writes "Level n".
         levelText.animateText("Level:1");
@@ -677,10 +677,10 @@ public class HardActivity extends AppCompatActivity {
     public void showGameOverDialog()
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(HardActivity.this);
-        View view2 = getLayoutInflater().inflate(R.layout.gameover_dialog,null);
-        builder.setView(view2);
-        ImageView continueButton = view2.findViewById(R.id.continue_button);
-        ImageView overView = view2.findViewById(R.id.over_view);
+        View dialogView = getLayoutInflater().inflate(R.layout.gameover_dialog,null);
+        builder.setView(dialogView);
+        ImageView continueButton = dialogView.findViewById(R.id.continue_button);
+        ImageView overView = dialogView.findViewById(R.id.over_view);
         overView.setImageDrawable(getResources().getDrawable(R.drawable.lost));
         YoYo.with(Techniques.ZoomIn).duration(2000).playOn(overView);
 
@@ -811,17 +811,17 @@ public class HardActivity extends AppCompatActivity {
         // Stops the pick timer so that it cannot end the game while the offer is open.
         stopTimers();
         final AlertDialog.Builder builder = new AlertDialog.Builder(HardActivity.this);
-        View view2 = getLayoutInflater().inflate(R.layout.ad_skip_layout,null);
-        builder.setView(view2);
+        View dialogView = getLayoutInflater().inflate(R.layout.ad_skip_layout,null);
+        builder.setView(dialogView);
         adDialog = builder.create();
-        adDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_1;;
+        adDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_1;
         adDialog.setCancelable(false);
         adDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
         adDialog.show();
 
         //Getting the views
-        adprogress = (CircularProgressBar)view2.findViewById(R.id.ad_timer);
-        ImageView continueButton = (ImageView)view2.findViewById(R.id.ad_continue);
+        adprogress = dialogView.findViewById(R.id.ad_timer);
+        ImageView continueButton = dialogView.findViewById(R.id.ad_continue);
 
 
         // Shares ticks and countDownTimer with the game timers; the offer runs 5 s, 20% per tick.
