@@ -77,10 +77,10 @@ public class MediumActivity extends AppCompatActivity{
         gridLayout=findViewById(R.id.grid_medium);
         textView= findViewById(R.id.medium_hint);textView.setTypeface(typeface);
         circularProgressBar =findViewById(R.id.medium_timer);
-        levelText= findViewById(R.id.medium_level_text);levelText.setTypeface(typeface);levelText.animateText("Level:"+1);
+        levelText= findViewById(R.id.medium_level_text);levelText.setTypeface(typeface);levelText.animateText("Level:1");
 
 
-        sharedPref= getApplicationContext().getSharedPreferences("lights_out",0);
+        sharedPref= getApplicationContext().getSharedPreferences("lights_out",MODE_PRIVATE);
 
         // Stored as an int and used directly as the MediaPlayer volume, whose range is 0.0 to 1.0,
         // so 1 means full volume and 0 means muted.
@@ -409,7 +409,7 @@ public class MediumActivity extends AppCompatActivity{
 
 
 
-                    // stop_clock only ever drops to 4000, so with the shown code this branch
+                    // stop_clock only ever drops to 4000, so this branch
                     // always calls startNextLevel.
                     if(stop_clock >=0){
                         startNextLevel();
@@ -477,9 +477,7 @@ public class MediumActivity extends AppCompatActivity{
 
 
         AlertDialog dialog = alertDialogBuilder.create();
-        final Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-        layoutParams.windowAnimations = R.style.DialogAnimation_1;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_1;
         // Not cancellable, so the only way out is the continue button, which finishes the
         // activity.
         dialog.setCancelable(false);
@@ -602,9 +600,7 @@ public class MediumActivity extends AppCompatActivity{
         alertDialogBuilder.setView(dialogView);
 
         adDialog = alertDialogBuilder.create();
-        final Window dialogWindow = adDialog.getWindow();
-        WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-        layoutParams.windowAnimations = R.style.DialogAnimation_1;
+        adDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_1;
         adDialog.setCancelable(false);
         adDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00ffffff));
         adDialog.show();
